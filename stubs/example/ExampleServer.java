@@ -73,7 +73,8 @@ public final class ExampleServer {
         final UnmodifiableConfig toml = configFile == null
                 ? Config.inMemory() : new TomlParser().parse(Files.readString(configFile));
         for (final ModConfig config : container.getConfigs()) {
-            System.out.println("loading " + config.fileName() + (configFile == null ? " (defaults)" : " from " + configFile));
+            System.out.println("loading " + config.fileName()
+                    + (configFile == null ? " (defaults)" : " from " + configFile));
             config.spec().acceptConfig(toml);
         }
 
