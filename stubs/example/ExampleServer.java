@@ -44,10 +44,10 @@ import org.joml.Vector3dc;
 public final class ExampleServer {
     private static final double TIME_STEP = 0.05D;
     private static final VoxelShape FULL = new VoxelShape(new AABB(0, 0, 0, 1, 1, 1));
+    private static final VoxelShape HALF = new VoxelShape(new AABB(0, 0, 0, 1, 0.5, 1));
     private static final Map<String, Block> KINDS = Map.of(
             "cube", new Block(FULL, FULL, Set.of()),
-            "slab", new Block(new VoxelShape(new AABB(0, 0, 0, 1, 0.5, 1)),
-                    new VoxelShape(new AABB(0, 0, 0, 1, 0.5, 1)), Set.of()),
+            "slab", new Block(HALF, HALF, Set.of()),
             "thin", new Block(VoxelShape.EMPTY, new VoxelShape(new AABB(0, 0, 0, 1, 1.0 / 16.0, 1)), Set.of()),
             "sail", new SailBlock(),
             "exempt", new Block(FULL, FULL, Set.of(AerodynamicsTags.DRAG_EXEMPT)));
@@ -118,10 +118,10 @@ public final class ExampleServer {
                     if (block == null) {
                         throw new IllegalArgumentException("Unknown block kind in " + file + ": " + line);
                     }
-                    final Vector3d position = vector(words, 0);
-                    craft.getPlot().setBlock(new BlockPos((int) position.x, (int) position.y, (int) position.z),
-                            block.defaultBlockState());
-                    centerOfMass.add(position).add(0.5D, 0.5D, 0.5D);
+                    final BlockPos pos = new BlockPos(Integer.parseInt(words[0]), Integer.parseInt(words[1]),
+                            Integer.parseInt(words[2]));
+                    craft.getPlot().setBlock(pos, block.defaultBlockState());
+                    centerOfMass.add(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D);
                     blocks++;
                 }
             }
