@@ -94,7 +94,7 @@ final class SurfaceGeometry {
 	}
 
 	private static void sortAndDeduplicate(final List<Double> breaks) {
-		breaks.sort(Comparator.<Double>naturalOrder());
+		breaks.sort(Comparator.naturalOrder());
 		int writeIndex = 0;
 		for (final double value : breaks) {
 			// A value within EPSILON of the last kept break is dropped, so near-equal edges do not

@@ -1,5 +1,7 @@
 package com.nordalix.realisticaerodynamics.registry;
 
+import com.nordalix.realisticaerodynamics.RealisticAerodynamics;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -11,7 +13,7 @@ public final class AerodynamicsTags {
 	 */
 	public static final TagKey<Block> DRAG_EXEMPT = TagKey.create(
 			Registries.BLOCK,
-			ResourceLocation.fromNamespaceAndPath("realistic_aerodynamics", "drag_exempt"));
+			ResourceLocation.fromNamespaceAndPath(RealisticAerodynamics.MOD_ID, "drag_exempt"));
 
 	private AerodynamicsTags() {
 	}
